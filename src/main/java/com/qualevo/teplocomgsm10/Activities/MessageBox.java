@@ -1,0 +1,266 @@
+package com.qualevo.teplocomgsm10.Activities;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.qualevo.teplocomgsm10.Models.InboxArrayAdapter;
+import com.qualevo.teplocomgsm10.R;
+
+import java.text.DateFormat;
+import java.util.Date;
+
+/**
+ * Lists SMS exchanged with the device's SIM number: inbox, sent, or all messages.
+ */
+public class MessageBox extends AppCompatActivity implements View.OnClickListener {
+
+    Button btnInbox, btnSent, btnDraft;
+    ListView lvMsg;
+    private static final int PERMISSION_REQUEST = 111;
+    public static final int RESULT_PERMISSION_DENIED = 222;
+
+    Toolbar toolbar;
+
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTheme(R.style.NewCustomTheme);
+        setContentView(R.layout.activity_message_box);
+        toolbar = findViewById(R.id.message_toolbar);
+        setSupportActionBar(toolbar);
+
+        toolbar.setTitle("Журнал сообщений");
+
+        btnInbox = (Button) findViewById(R.id.btnInbox);
+        btnInbox.setOnClickListener(this);
+
+        btnSent = (Button) findViewById(R.id.btnSentBox);
+        btnSent.setOnClickListener(this);
+
+        btnDraft = (Button) findViewById(R.id.btnDraft);
+        btnDraft.setOnClickListener(this);
+
+        lvMsg = (ListView) findViewById(R.id.lvMsg);
+
+        init3();
+    }
+
+    public void onClick(View v) {
+        GlobalSettings db = new GlobalSettings(MessageBox.this);
+        db.loadData();
+        String number = db.strSIMCard_Number;
+        if (v == btnInbox){
+            init();
+        }
+        if (v == btnSent){
+            init2();
+        }
+        if (v == btnDraft){
+            init3();
+        }
+    }
+
+
+        void init(){
+        GlobalSettings db = new GlobalSettings(MessageBox.this);
+        db.loadData();
+        String number = db.strSIMCard_Number;
+
+
+        // Fixed 100000-entry arrays are passed whole to the adapter; rows past the last message
+        // stay null, and more than 100000 matches would overflow the index.
+        final String[] msgSender = new String[100000];
+        final String[] phoneNumber = new String[100000];
+        final String[] msgText = new String[100000];
+        final String[] msgNumber = new String[100000];
+        final String[] msgTime = new String[100000];
+
+        // use content resolver
+        ContentResolver cr = getContentResolver();
+
+        String selectionMy = "address like ?";
+        // Matches any address containing the stored number, so both local and international
+        // formats are found; an empty number matches every message.
+        String[] selectionArgs = {"%" + number + "%"};
+        String URL = "content://sms/inbox/";
+        Uri sms = Uri.parse(URL);
+        Cursor cur = cr.query(sms, new String[] { "_id", "thread_id", "address",
+                "person", "date", "body", "type" }, selectionMy, selectionArgs, null);
+        // The activity closes and requeries the cursor with its lifecycle.
+        this.startManagingCursor(cur);
+        if (cur.getCount() > 0) {
+            int count = 0;
+            while (cur.moveToNext()) {
+                String phNo = cur.getString(cur.getColumnIndex("address"));
+                String name = cur.getString(cur.getColumnIndex("person"));
+                String date = cur.getString(cur.getColumnIndex("date"));
+                String message = cur.getString(cur.getColumnIndex("body"));
+                String type = cur.getString(cur.getColumnIndex("type"));
+
+                phoneNumber[count] = name;
+                msgSender[count] = phNo;
+
+                if(date!=null){
+                    // The SMS "date" column holds epoch milliseconds, e.g. 1000 becomes one second
+                    // after 1970-01-01 UTC before local formatting.
+                    Long timestamp = Long.parseLong(date);
+                    Date finaldate = new Date(timestamp);
+                    msgNumber[count] = DateFormat.getDateInstance(DateFormat.LONG).format(finaldate);
+                    msgTime[count] = DateFormat.getTimeInstance().format(finaldate);
+
+                }
+                else {
+                    // With no date, the date slot is null and the time slot shows the raw message
+                    // type instead.
+                    msgNumber[count] = date;
+                    msgTime[count] = type;
+                }
+
+                msgText[count] = message;
+                count++;
+            }
+        }
+
+        InboxArrayAdapter adapter = new InboxArrayAdapter(this, phoneNumber, msgSender, msgNumber, msgTime, msgText);
+        lvMsg.setAdapter(adapter);
+
+    }
+
+    void init2(){
+        GlobalSettings db = new GlobalSettings(MessageBox.this);
+        db.loadData();
+
+        String number = db.strSIMCard_Number;
+
+
+        final String[] msgSender = new String[100000];
+        final String[] phoneNumber = new String[100000];
+        final String[] msgText = new String[100000];
+        final String[] msgNumber = new String[100000];
+        final String[] msgTime = new String[100000];
+
+        // use content resolver
+        ContentResolver cr = getContentResolver();
+
+        String selectionMy = "address like ?";
+        String[] selectionArgs = {"%" + number + "%"};
+
+
+        // Same as init but reads the sent folder.
+        String URL = "content://sms/sent/";
+        Uri sms = Uri.parse(URL);
+        Cursor cur = cr.query(sms, new String[] { "_id", "thread_id", "address",
+                "person", "date", "body", "type" }, selectionMy, selectionArgs, null);
+
+        this.startManagingCursor(cur);
+        if (cur.getCount() > 0) {
+            int count = 0;
+            while (cur.moveToNext()) {
+                String phNo = cur.getString(cur.getColumnIndex("address"));
+                String name = cur.getString(cur.getColumnIndex("person"));
+                String date = cur.getString(cur.getColumnIndex("date"));
+                String message = cur.getString(cur.getColumnIndex("body"));
+                String type = cur.getString(cur.getColumnIndex("type"));
+
+                phoneNumber[count] = name;
+                msgSender[count] = phNo;
+
+                if(date!=null){
+                    Long timestamp = Long.parseLong(date);
+                    Date finaldate = new Date(timestamp);
+                    msgNumber[count] = DateFormat.getDateInstance(DateFormat.LONG).format(finaldate);
+                    msgTime[count] = DateFormat.getTimeInstance().format(finaldate);
+
+                }
+                else {
+                    msgNumber[count] = date;
+                    msgTime[count] = type;
+                }
+
+                msgText[count] = message;
+                count++;
+            }
+        }
+
+        InboxArrayAdapter adapter = new InboxArrayAdapter(this, phoneNumber, msgSender, msgNumber, msgTime, msgText);
+        lvMsg.setAdapter(adapter);
+
+    }
+
+    /**
+     * Opened by default in onCreate; reads every folder, not just inbox or sent.
+     */
+    void init3(){
+        GlobalSettings db = new GlobalSettings(MessageBox.this);
+        db.loadData();
+
+        String number = db.strSIMCard_Number;
+
+
+        final String[] msgSender = new String[100000];
+        final String[] phoneNumber = new String[100000];
+        final String[] msgText = new String[100000];
+        final String[] msgNumber = new String[100000];
+        final String[] msgTime = new String[100000];
+
+        // use content resolver
+        ContentResolver cr = getContentResolver();
+
+        String selectionMy = "address like ?";
+        String[] selectionArgs = {"%" + number + "%"};
+
+        String URL = "content://sms/";
+        Uri sms = Uri.parse(URL);
+        Cursor cur = cr.query(sms, new String[] { "_id", "thread_id", "address",
+                "person", "date", "body", "type" }, selectionMy, selectionArgs, null);
+
+
+        this.startManagingCursor(cur);
+        String[] filter = {"address", "person", "date", "body", "type"};
+        if (cur.getCount() > 0) {
+            int count = 0;
+            while (cur.moveToNext()) {
+                String phNo = cur.getString(cur.getColumnIndex("address"));
+                String name = cur.getString(cur.getColumnIndex("person"));
+                String date = cur.getString(cur.getColumnIndex("date"));
+                String message = cur.getString(cur.getColumnIndex("body"));
+                String type = cur.getString(cur.getColumnIndex("type"));
+
+                phoneNumber[count] = name;
+                msgSender[count] = phNo;
+
+                if(date!=null){
+                    Long timestamp = Long.parseLong(date);
+                    Date finaldate = new Date(timestamp);
+                    msgNumber[count] = DateFormat.getDateInstance(DateFormat.LONG).format(finaldate);
+                    msgTime[count] = DateFormat.getTimeInstance().format(finaldate);
+
+                }
+                else {
+                    msgNumber[count] = date;
+                    msgTime[count] = type;
+                }
+
+                msgText[count] = message;
+                count++;
+            }
+
+            // Unlike init and init2, the adapter is set only when something matched, so an empty
+            // result leaves the previous list on screen.
+            InboxArrayAdapter adapter = new InboxArrayAdapter(this, phoneNumber, msgSender, msgNumber, msgTime, msgText);
+            lvMsg.setAdapter(adapter);
+        }
+
+
+    }
+
+}

@@ -1,0 +1,82 @@
+package com.qualevo.teplocomgsm10.Models;
+
+import android.content.Context;
+import android.telephony.SmsManager;
+import android.util.Log;
+
+import com.qualevo.teplocomgsm10.Activities.GlobalSettings;
+
+/**
+ * Builds "PROG:KEY=value;" commands and sends each as one SMS to the SIM number saved in
+ * GlobalSettings.
+ */
+public class SMSSender {
+    private final static String TAG = "SMSSender";
+
+    /**
+     * Shared static buffer, so calls from several threads can overwrite each other's message
+     * before it is sent.
+     */
+    private static String msgBody;
+
+    private SMSSender() {
+    }
+
+    public static void sendTO(String value, Context context) {
+        msgBody = "PROG:" + "TO=" + value + ";";
+        send(msgBody, context);
+    }
+
+    public static void sendTK(String value, Context context) {
+        msgBody = "PROG:" + "TK=" + value + ";";
+        send(msgBody, context);
+    }
+
+    public static void sendTMAX(String value, Context context) {
+        msgBody = "PROG:" + "TMAX=" + value + ";";
+        send(msgBody, context);
+    }
+
+    public static void sendTMIN(String value, Context context) {
+        msgBody = "PROG:" + "TMIN=" + value + ";";
+        send(msgBody, context);
+    }
+
+    public static void sendTU(String value, Context context) {
+        msgBody = "PROG:" + "TU=" + value + ";";
+        send(msgBody, context);
+    }
+
+    public static void sendUPR(String value, Context context) {
+        msgBody = "PROG:" + "UPR=" + value + ";";
+        send(msgBody, context);
+    }
+
+    public static void sendU220(String value, Context context) {
+        msgBody = "PROG:" + "U220=" + value + ";";
+        send(msgBody, context);
+    }
+
+    public static void sendVHOD(String value, Context context) {
+        msgBody = "PROG:" + "VHOD=" + value + ";";
+        send(msgBody, context);
+    }
+
+    public static void sendREG(String value, Context context) {
+        msgBody = "PROG:" + "REG=" + value + ";";
+        send(msgBody, context);
+    }
+
+    /**
+     * Reloads the settings on every send so that the latest saved SIM number is used. Sent without
+     * delivery or sent intents, so failures are not reported back.
+     */
+    private static void send(String msg, Context context) {
+        GlobalSettings gs = new GlobalSettings(context);
+        gs.loadData();
+        String sNumber = gs.strSIMCard_Number;
+
+        SmsManager.getDefault().sendTextMessage(sNumber, null, msg, null, null);
+        Log.e("LOG_TAG", "Отправили - " + msg + " | на номер: " + sNumber);
+    }
+}
