@@ -27,6 +27,7 @@ import android.widget.ExpandableListView;
 import android.widget.Toast;
 
 import com.qualevo.teplocomgsm10.Adapters.ExpandListAdapter;
+import com.qualevo.teplocomgsm10.Models.AppRater;
 import com.qualevo.teplocomgsm10.Models.ExpandListChild;
 import com.qualevo.teplocomgsm10.Models.ExpandListGroup;
 import com.qualevo.teplocomgsm10.R;
@@ -122,6 +123,7 @@ public class MainActivity extends AppCompatActivity {
         // inits must run before onResume, which calls ExpAdapter.allowSending and would fail on a
         // null adapter.
         inits();
+        AppRater.app_launched(this);
     }
 
     @Override

@@ -67,6 +67,16 @@ public class SMSSender {
         send(msgBody, context);
     }
 
+    public static void sendN2(String value, Context context) {
+        msgBody = "PROG:" + "N2=" + value + ";";
+        send(msgBody, context);
+    }
+
+    public static void sendN3(String value, Context context) {
+        msgBody = "PROG:" + "N3=" + value + ";";
+        send(msgBody, context);
+    }
+
     /**
      * Reloads the settings on every send so that the latest saved SIM number is used. Sent without
      * delivery or sent intents, so failures are not reported back.
