@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.NumberPicker;
@@ -45,7 +46,10 @@ public class SettingsControlsTest {
         GlobalSettings settings = settings();
         settings.setREG = mode;
         settings.saveData();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return child(Robolectric.buildActivity(MainActivity.class).setup().get(), group);
+    }
+
+    private static View child(MainActivity activity, int group) {
         ExpandableListView list = activity.findViewById(R.id.exListView);
         return list.getExpandableListAdapter().getChildView(group, 0, true, null, list);
     }
@@ -110,6 +114,22 @@ public class SettingsControlsTest {
         choose(child("0", 3), R.id.servotype_frame, R.id.radio_nz);
         assertEquals(row.getContext().getString(R.string.main_activity_toast_give_SMS_perm), ShadowToast.getTextOfLatestToast());
         assertNull(lastSms());
+    }
+
+    @Test
+    public void thePermissionResultAllowsOrRefusesSending() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String[] asked = {Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS};
+        int granted = PackageManager.PERMISSION_GRANTED;
+        activity.onRequestPermissionsResult(111, asked, new int[]{granted, granted, granted});
+        assertEquals(NUMBER + ": PROG:TK=12;", pick(child(activity, 0), R.id.threshold_temp_info_view, 12));
+
+        sms().clearLastSentTextMessageParams();
+        activity.onRequestPermissionsResult(111, asked, new int[]{granted, PackageManager.PERMISSION_DENIED, granted});
+        assertEquals(activity.getString(R.string.main_activity_toast_give_SMS_perm), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertNull(pick(child(activity, 0), R.id.threshold_temp_info_view, 12));
+        assertEquals(activity.getString(R.string.main_activity_toast_give_SMS_perm), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
