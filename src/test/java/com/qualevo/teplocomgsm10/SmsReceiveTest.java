@@ -5,6 +5,7 @@ import static com.qualevo.teplocomgsm10.TestSupport.app;
 import static com.qualevo.teplocomgsm10.TestSupport.deliver;
 import static com.qualevo.teplocomgsm10.TestSupport.saveNumber;
 import static com.qualevo.teplocomgsm10.TestSupport.settings;
+import static com.qualevo.teplocomgsm10.TestSupport.storage;
 import static com.qualevo.teplocomgsm10.TestSupport.startService;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -34,12 +35,6 @@ public class SmsReceiveTest {
         saveNumber();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         startService(main);
-    }
-
-    private static StorageManager storage() {
-        StorageManager storage = new StorageManager(app());
-        storage.loadData();
-        return storage;
     }
 
     private static ShadowNotificationManager notifications() {

@@ -2,6 +2,7 @@ package com.qualevo.teplocomgsm10;
 
 import static com.qualevo.teplocomgsm10.TestSupport.app;
 import static com.qualevo.teplocomgsm10.TestSupport.settings;
+import static com.qualevo.teplocomgsm10.TestSupport.storage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,12 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageAndParserTest {
-
-    private static StorageManager storage() {
-        StorageManager storage = new StorageManager(app());
-        storage.loadData();
-        return storage;
-    }
 
     private static void parse(String reply) {
         new ResponseParser(new StorageManager(app()), reply, settings()).parseAndSave();

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 
 import com.qualevo.teplocomgsm10.Activities.GlobalSettings;
+import com.qualevo.teplocomgsm10.Activities.StorageManager;
 import com.qualevo.teplocomgsm10.Service.ServiceCommunicator;
 
 import org.robolectric.Robolectric;
@@ -33,6 +34,12 @@ final class TestSupport {
         GlobalSettings settings = new GlobalSettings(app());
         settings.loadData();
         return settings;
+    }
+
+    static StorageManager storage() {
+        StorageManager storage = new StorageManager(app());
+        storage.loadData();
+        return storage;
     }
 
     static void saveNumber() {
