@@ -79,6 +79,13 @@ public class SmsReceiveTest {
         deliver(NUMBER, "Баланс 152.40 р.");
         assertEquals("Баланс 152.40 р.", storage().getBalance());
         assertEquals("Баланс:Баланс 152.40 р.", ShadowToast.getTextOfLatestToast());
+        deliver(NUMBER, "БАЛАНС 99.10 р.");
+        assertEquals("БАЛАНС 99.10 р.", storage().getBalance());
+
+        deliver(NUMBER, "PROG:U220=1;");
+        assertEquals("Оповещение Сети 220V - Вкл.", ShadowToast.getTextOfLatestToast());
+        deliver(NUMBER, "PROG:U220=0;");
+        assertEquals("Оповещение Сети 220V - Откл.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

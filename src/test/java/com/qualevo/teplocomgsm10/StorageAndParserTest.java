@@ -60,6 +60,10 @@ public class StorageAndParserTest {
         assertEquals("1", settings().setREG);
         assertEquals("40", settings().strT1);
 
+        parse("PROG:SMSUPR=1;UPR=0;");
+        assertEquals("1", settings().strSMSUPR);
+        assertEquals("0", settings().strUPR);
+
         parse("TO=21;TK=5");
         assertEquals("21", storage().getT1_Value());
         assertEquals("5", storage().getT2_Value());

@@ -200,10 +200,6 @@ public class SMSReceiver extends BroadcastReceiver {
                             notification.defaults = Notification.DEFAULT_SOUND; // звук
                             NotificationManager notificationManager = (NotificationManager) context
                                     .getSystemService(Context.NOTIFICATION_SERVICE);
-                            // Same id as the battery-off alert, so it replaces that one if it is
-                            // still shown.
-                            notificationManager.notify(NOTIFY_ID, notification);
-
                             notification.ledARGB = 0xFFFF0000;// Цвет красный
                             notification.ledOnMS = 1; // На сколько миллисекунд нужно зажечь индикатор
                             notification.ledOffMS = 0; // Как часто индикатор будет мигать (сколько времени будет
@@ -211,6 +207,9 @@ public class SMSReceiver extends BroadcastReceiver {
                             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
                             notification.sound = RingtoneManager
                                     .getDefaultUri((RingtoneManager.TYPE_NOTIFICATION));
+                            // Same id as the battery-off alert, so it replaces that one if it is
+                            // still shown.
+                            notificationManager.notify(NOTIFY_ID, notification);
                         } else if (address.contains(tempSettings.strSIMCard_Number) && (message.contains("NORMA")) && (P6_UP < 20)) {
 
                             Intent intentIntent = new Intent(context, MainActivity.class);
@@ -340,7 +339,8 @@ public class SMSReceiver extends BroadcastReceiver {
                         String myNumber = tempSettings.strSIMCard_Number;
                         //////// ОТВЕТ О БАЛАНСЕ ////////
                         if (address.contentEquals(myNumber) && address != "") {
-                                if (message.contains("balans,БАЛАНС,остаток,Баланс,Остаток"))
+                                if (message.contains("balans") || message.contains("БАЛАНС") || message.contains("остаток")
+                                        || message.contains("Баланс") || message.contains("Остаток"))
                                 {
                                     // The whole message text is stored as the balance, so the app
                                     // shows the text as sent.
@@ -409,7 +409,7 @@ public class SMSReceiver extends BroadcastReceiver {
                         // post a notification.
                         if (address.contains(myNumber) && (message.contains("U220=1")) && (Alarm_on < 30)) {
 
-                            Toast.makeText(manager.m_context, "Оповещение Сети 220V - Откл.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(manager.m_context, "Оповещение Сети 220V - Вкл.", Toast.LENGTH_LONG).show();
                         } else if (address.contains(myNumber) && (message.contains("U220=0")) && (Alarm_on < 30)) {
 
                             Toast.makeText(manager.m_context, "Оповещение Сети 220V - Откл.", Toast.LENGTH_LONG).show();

@@ -64,7 +64,8 @@ public class ResponseParser {
             gs.strT2 = str;
         }
 
-        str = findPattern("UPR=", localResp);
+        // SMSUPR= is taken out first, so that UPR= is not found inside it.
+        str = findPattern("UPR=", localResp.replace("SMSUPR=", ""));
         if (str != null) {
             gs.strUPR = str;
             sm.setUPR(str);
@@ -160,7 +161,7 @@ public class ResponseParser {
                 Log.d("Parser", "Pattern \":UPR=\" founded, str = " + str);
             }
 
-            str = findPattern("UPR=", resp);
+            str = findPattern("UPR=", resp.replace("SMSUPR=", ""));
             if (str != null) {
                 sm.setUPR(str);
                 Log.d("Parser", "Pattern \"UPR=\" founded, str = " + str);
@@ -201,9 +202,9 @@ public class ResponseParser {
                 }
             }
 
-            // Balance replies come in several spellings, so each is searched. The whole reply text
-            // is stored as the balance. Saved only when a SIM number is set, since both compared
-            // strings are the same field.
+            // Balance replies come in several spellings, each searched until one is found. The whole
+            // reply text is stored as the balance. Saved only when a SIM number is set, since both
+            // compared strings are the same field.
             str = findPattern("Баланс", resp);
             if (str != null) {
                 String weSecondPhoneNumber = gs.strSIMCard_Number;
@@ -214,10 +215,7 @@ public class ResponseParser {
 
                     Toast.makeText(sm.m_context, "Баланс:" + resp, Toast.LENGTH_LONG).show();
                 }
-            }
-
-            str = findPattern("balans", resp);
-            if (str != null) {
+            } else if ((str = findPattern("balans", resp)) != null) {
                 String weSecondPhoneNumber = gs.strSIMCard_Number;
                 String weFirstPhoneNumber = gs.strSIMCard_Number;
                 if (weFirstPhoneNumber.contentEquals(weSecondPhoneNumber) & (!gs.strSIMCard_Number.equals(""))) {
@@ -226,23 +224,7 @@ public class ResponseParser {
 
                     Toast.makeText(sm.m_context, "Баланс:" + resp, Toast.LENGTH_LONG).show();
                 }
-            }
-
-            str = findPattern("баланс", resp);
-            if (str != null) {
-                String weSecondPhoneNumber = gs.strSIMCard_Number;
-                String weFirstPhoneNumber = gs.strSIMCard_Number;
-                if (weFirstPhoneNumber.contentEquals(weSecondPhoneNumber) & (!gs.strSIMCard_Number.equals(""))) {
-
-                    sm.setBalance(resp);
-
-                    Toast.makeText(sm.m_context, "Баланс:" + resp, Toast.LENGTH_LONG).show();
-                }
-
-            }
-
-            str = findPattern("Остаток", resp);
-            if (str != null) {
+            } else if ((str = findPattern("баланс", resp)) != null) {
                 String weSecondPhoneNumber = gs.strSIMCard_Number;
                 String weFirstPhoneNumber = gs.strSIMCard_Number;
                 if (weFirstPhoneNumber.contentEquals(weSecondPhoneNumber) & (!gs.strSIMCard_Number.equals(""))) {
@@ -252,10 +234,7 @@ public class ResponseParser {
                     Toast.makeText(sm.m_context, "Баланс:" + resp, Toast.LENGTH_LONG).show();
                 }
 
-            }
-
-            str = findPattern("Balans", resp);
-            if (str != null) {
+            } else if ((str = findPattern("Остаток", resp)) != null) {
                 String weSecondPhoneNumber = gs.strSIMCard_Number;
                 String weFirstPhoneNumber = gs.strSIMCard_Number;
                 if (weFirstPhoneNumber.contentEquals(weSecondPhoneNumber) & (!gs.strSIMCard_Number.equals(""))) {
@@ -265,10 +244,17 @@ public class ResponseParser {
                     Toast.makeText(sm.m_context, "Баланс:" + resp, Toast.LENGTH_LONG).show();
                 }
 
-            }
+            } else if ((str = findPattern("Balans", resp)) != null) {
+                String weSecondPhoneNumber = gs.strSIMCard_Number;
+                String weFirstPhoneNumber = gs.strSIMCard_Number;
+                if (weFirstPhoneNumber.contentEquals(weSecondPhoneNumber) & (!gs.strSIMCard_Number.equals(""))) {
 
-            str = findPattern("остаток", resp);
-            if (str != null) {
+                    sm.setBalance(resp);
+
+                    Toast.makeText(sm.m_context, "Баланс:" + resp, Toast.LENGTH_LONG).show();
+                }
+
+            } else if ((str = findPattern("остаток", resp)) != null) {
                 String weSecondPhoneNumber = gs.strSIMCard_Number;
                 String weFirstPhoneNumber = gs.strSIMCard_Number;
                 if (weFirstPhoneNumber.contentEquals(weSecondPhoneNumber) & (!gs.strSIMCard_Number.equals(""))) {
