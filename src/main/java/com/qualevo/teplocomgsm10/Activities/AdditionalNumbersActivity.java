@@ -30,8 +30,8 @@ public class AdditionalNumbersActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         setTitle(R.string.additional_numbers_title);
 
-        first_number_input = (MaskedEditText) findViewById(R.id.first_number_input);
-        second_number_input = (MaskedEditText) findViewById(R.id.second_number_input);
+        first_number_input = findViewById(R.id.first_number_input);
+        second_number_input = findViewById(R.id.second_number_input);
         findViewById(R.id.send_numbers_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

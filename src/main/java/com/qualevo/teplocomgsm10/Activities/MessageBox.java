@@ -40,16 +40,16 @@ public class MessageBox extends AppCompatActivity implements View.OnClickListene
 
         toolbar.setTitle("Журнал сообщений");
 
-        btnInbox = (Button) findViewById(R.id.btnInbox);
+        btnInbox = findViewById(R.id.btnInbox);
         btnInbox.setOnClickListener(this);
 
-        btnSent = (Button) findViewById(R.id.btnSentBox);
+        btnSent = findViewById(R.id.btnSentBox);
         btnSent.setOnClickListener(this);
 
-        btnDraft = (Button) findViewById(R.id.btnDraft);
+        btnDraft = findViewById(R.id.btnDraft);
         btnDraft.setOnClickListener(this);
 
-        lvMsg = (ListView) findViewById(R.id.lvMsg);
+        lvMsg = findViewById(R.id.lvMsg);
 
         init3();
     }
@@ -112,7 +112,7 @@ public class MessageBox extends AppCompatActivity implements View.OnClickListene
                 if(date!=null){
                     // The SMS "date" column holds epoch milliseconds, e.g. 1000 becomes one second
                     // after 1970-01-01 UTC before local formatting.
-                    Long timestamp = Long.parseLong(date);
+                    long timestamp = Long.parseLong(date);
                     Date finaldate = new Date(timestamp);
                     msgNumber[count] = DateFormat.getDateInstance(DateFormat.LONG).format(finaldate);
                     msgTime[count] = DateFormat.getTimeInstance().format(finaldate);
@@ -175,7 +175,7 @@ public class MessageBox extends AppCompatActivity implements View.OnClickListene
                 msgSender[count] = phNo;
 
                 if(date!=null){
-                    Long timestamp = Long.parseLong(date);
+                    long timestamp = Long.parseLong(date);
                     Date finaldate = new Date(timestamp);
                     msgNumber[count] = DateFormat.getDateInstance(DateFormat.LONG).format(finaldate);
                     msgTime[count] = DateFormat.getTimeInstance().format(finaldate);
@@ -239,7 +239,7 @@ public class MessageBox extends AppCompatActivity implements View.OnClickListene
                 msgSender[count] = phNo;
 
                 if(date!=null){
-                    Long timestamp = Long.parseLong(date);
+                    long timestamp = Long.parseLong(date);
                     Date finaldate = new Date(timestamp);
                     msgNumber[count] = DateFormat.getDateInstance(DateFormat.LONG).format(finaldate);
                     msgTime[count] = DateFormat.getTimeInstance().format(finaldate);

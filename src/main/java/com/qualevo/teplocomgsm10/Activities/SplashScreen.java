@@ -27,8 +27,8 @@ public class SplashScreen extends AppCompatActivity {
 
         context = this;
 
-        ImageView logo = (ImageView)findViewById(R.id.logo_bast_iv);
-        ImageView name = (ImageView)findViewById(R.id.name_bast_iv);
+        ImageView logo = findViewById(R.id.logo_bast_iv);
+        ImageView name = findViewById(R.id.name_bast_iv);
 
         Animation logoAnim = AnimationUtils.loadAnimation(this, R.anim.translate);
         Animation nameAnim = AnimationUtils.loadAnimation(this, R.anim.alpha);

@@ -56,9 +56,9 @@ public class Start extends Activity {
     }
 
     private void inits() {
-        phone_input = (MaskedEditText) findViewById(R.id.phone_input);
-        code_input = (MaskedEditText) findViewById(R.id.code_input);
-        accept_btn = (Button) findViewById(R.id.accept_register_btn);
+        phone_input = findViewById(R.id.phone_input);
+        code_input = findViewById(R.id.code_input);
+        accept_btn = findViewById(R.id.accept_register_btn);
         accept_btn.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {

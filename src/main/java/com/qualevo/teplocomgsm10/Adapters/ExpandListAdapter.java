@@ -359,8 +359,8 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
         switch (groupType) {
 
             case GROUP_TYPE_1:
-                TextView groupValueTv1 = (TextView) convertView.findViewById(R.id.group_value_tv_1);
-                TextView groupValueTv2 = (TextView) convertView.findViewById(R.id.group_value_tv_2);
+                TextView groupValueTv1 = convertView.findViewById(R.id.group_value_tv_1);
+                TextView groupValueTv2 = convertView.findViewById(R.id.group_value_tv_2);
 
                 // An empty value is shown as "Н/Д". A null value throws here, since equals is
                 // called on it.
@@ -379,11 +379,11 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
             case GROUP_TYPE_2:
 
                 //get title
-                final TextView groupTitleTv = (TextView) convertView.findViewById(R.id.group_title_tv);
+                final TextView groupTitleTv = convertView.findViewById(R.id.group_title_tv);
                 //get icon
-                ImageView groupIcon = (ImageView) convertView.findViewById(R.id.group_icon_iv);
+                ImageView groupIcon = convertView.findViewById(R.id.group_icon_iv);
                 //get ending state
-                ImageView groupValue = (ImageView) convertView.findViewById(R.id.group_value_iv);
+                ImageView groupValue = convertView.findViewById(R.id.group_value_iv);
 
                 //set label
                 groupTitleTv.setText(group.getName());
@@ -509,13 +509,13 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
             case 2:
 
-                TextView titleTV = (TextView) v.findViewById(R.id.threshold_temp_sensor_tv);
+                TextView titleTV = v.findViewById(R.id.threshold_temp_sensor_tv);
 
                 titleTV.setText(values.get(2));
 
-                View threshold_temp_sensor_view = (View) v.findViewById(R.id.sensor_temp_view);
+                View threshold_temp_sensor_view = v.findViewById(R.id.sensor_temp_view);
 
-                FrameLayout frameLayout = (FrameLayout) v.findViewById(R.id.child_view2_fl);
+                FrameLayout frameLayout = v.findViewById(R.id.child_view2_fl);
 
                 frameLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -536,9 +536,9 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
                     case "0":
 
-                        View boiler_state_view = (View) v.findViewById(R.id.boiler_state_view);
+                        View boiler_state_view = v.findViewById(R.id.boiler_state_view);
 
-                        final Switch boiler_switcher = (Switch) v.findViewById(R.id.boiler_switcher);
+                        final Switch boiler_switcher = v.findViewById(R.id.boiler_switcher);
                         boiler_switcher.setClickable(false);
 
                         // "0" shows off; any other string, including empty, shows on. The switch
@@ -550,7 +550,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
                         }
 
-                        FrameLayout frameLayout3 = (FrameLayout) v.findViewById(R.id.boiler_frame);
+                        FrameLayout frameLayout3 = v.findViewById(R.id.boiler_frame);
 
                         frameLayout3.setOnClickListener(new View.OnClickListener() {
 
@@ -601,12 +601,12 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
                     default:
 
-                        View boiler_state_view3 = (View) v.findViewById(R.id.boiler_state_view);
+                        View boiler_state_view3 = v.findViewById(R.id.boiler_state_view);
 
-                        final Switch boiler_switcher3 = (Switch) v.findViewById(R.id.boiler_switcher);
+                        final Switch boiler_switcher3 = v.findViewById(R.id.boiler_switcher);
                         boiler_switcher3.setClickable(false);
 
-                        FrameLayout frameLayout5 = (FrameLayout) v.findViewById(R.id.boiler_frame);
+                        FrameLayout frameLayout5 = v.findViewById(R.id.boiler_frame);
 
                         frameLayout5.setOnClickListener(new View.OnClickListener() {
 
@@ -624,9 +624,9 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
                 break;
 
             case 4:
-                View notification_view = (View) v.findViewById(R.id.notification_view);
+                View notification_view = v.findViewById(R.id.notification_view);
 
-                final Switch notification_switcher = (Switch) v.findViewById(R.id.notification_switcher);
+                final Switch notification_switcher = v.findViewById(R.id.notification_switcher);
                 notification_switcher.setClickable(false);
 
                 if (values.get(4).equals("0")) {
@@ -636,7 +636,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
                     notification_switcher.setChecked(true);
                 }
 
-                FrameLayout frameLayout4 = (FrameLayout) v.findViewById(R.id.notification_frame);
+                FrameLayout frameLayout4 = v.findViewById(R.id.notification_frame);
 
                 frameLayout4.setOnClickListener(new View.OnClickListener() {
 
@@ -689,9 +689,9 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
             case 5:
 
-                View servotype_view = (View) v.findViewById(R.id.sensor_type_view);
+                View servotype_view = v.findViewById(R.id.sensor_type_view);
 
-                TextView servotype_result_tv = (TextView) v.findViewById(R.id.servotype_result_tv);
+                TextView servotype_result_tv = v.findViewById(R.id.servotype_result_tv);
 
                 // Only exactly "NR" shows normally-open; any other value, including empty, shows
                 // normally-closed.
@@ -702,7 +702,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
                 }
 
-                FrameLayout frame = (FrameLayout) v.findViewById(R.id.servotype_frame);
+                FrameLayout frame = v.findViewById(R.id.servotype_frame);
 
                 frame.setOnClickListener(new View.OnClickListener() {
 
@@ -725,7 +725,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
                                         if (allowSending) {
 
-                                            RadioButton nz = (RadioButton) dialog.getView().findViewById(R.id.radio_nz);
+                                            RadioButton nz = dialog.getView().findViewById(R.id.radio_nz);
 
                                             // The checked radio maps to "NZ"; the other choice
                                             // sends "NU", not the "NR" code that values.get(5) is
@@ -756,8 +756,8 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
                                 .show()
                                 .getView();
 
-                        RadioButton nz = (RadioButton) view1.findViewById(R.id.radio_nz);
-                        RadioButton nr = (RadioButton) view1.findViewById(R.id.radio_nr);
+                        RadioButton nz = view1.findViewById(R.id.radio_nz);
+                        RadioButton nr = view1.findViewById(R.id.radio_nr);
 
                         String servo = values.get(5);
 
@@ -854,9 +854,9 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
                 .show()
                 .getView();
 
-        RadioButton radioButton1 = (RadioButton) view.findViewById(R.id.termo_type1_rb);
-        RadioButton radioButton2 = (RadioButton) view.findViewById(R.id.termo_type2_rb);
-        RadioButton radioButton3 = (RadioButton) view.findViewById(R.id.termo_type3_rb);
+        RadioButton radioButton1 = view.findViewById(R.id.termo_type1_rb);
+        RadioButton radioButton2 = view.findViewById(R.id.termo_type2_rb);
+        RadioButton radioButton3 = view.findViewById(R.id.termo_type3_rb);
 
         // Preselects from values.get(1): "2" picks the third button, "1" the second, anything else
         // the first.
@@ -898,14 +898,14 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
             max = 10;
 
         } else {
-            max = Integer.valueOf(values.get(0));
+            max = Integer.parseInt(values.get(0));
         }
 
         if (values.get(2).equals("")) {
             min = 58;
 
         } else {
-            min = Integer.valueOf(values.get(2));
+            min = Integer.parseInt(values.get(2));
 
         }
 
@@ -937,9 +937,9 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.alert_number_picker);
-        final NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.dialog_number_picker);
-        Button btnSet = (Button) dialog.findViewById(R.id.dialog_number_btn_ok);
-        Button btnCancel = (Button) dialog.findViewById(R.id.dialog_number_btn_cancel);
+        final NumberPicker picker = dialog.findViewById(R.id.dialog_number_picker);
+        Button btnSet = dialog.findViewById(R.id.dialog_number_btn_ok);
+        Button btnCancel = dialog.findViewById(R.id.dialog_number_btn_cancel);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
@@ -1004,7 +1004,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
         picker.setMaxValue(70);
         picker.setMinValue(0);
 
-        TextView informTV = (TextView) dialog.findViewById(R.id.dialog_inform_tv);
+        TextView informTV = dialog.findViewById(R.id.dialog_inform_tv);
 
         switch (variant) {
 
@@ -1050,9 +1050,9 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
         if (typeReg.equals("2")) {
 
-            final TextView threshold_temp_info_tv = (TextView) view.findViewById(R.id.threshold_temp_info_tv);
-            final TextView thermostating_type_tv = (TextView) view.findViewById(R.id.thermostating_type_tv);
-            final TextView threshold_temp_sensor_tv = (TextView) view.findViewById(R.id.threshold_temp_sensor_tv);
+            final TextView threshold_temp_info_tv = view.findViewById(R.id.threshold_temp_info_tv);
+            final TextView thermostating_type_tv = view.findViewById(R.id.thermostating_type_tv);
+            final TextView threshold_temp_sensor_tv = view.findViewById(R.id.threshold_temp_sensor_tv);
 
             String termoTypeString = getTermoType(values.get(1));
 
@@ -1077,8 +1077,8 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
             }
 
 
-            View threshold_temp_info_view = (View) view.findViewById(R.id.threshold_temp_info_view);
-            View thermostating_type_view = (View) view.findViewById(R.id.thermostating_type_view);
+            View threshold_temp_info_view = view.findViewById(R.id.threshold_temp_info_view);
+            View thermostating_type_view = view.findViewById(R.id.thermostating_type_view);
 
             threshold_temp_info_view.setOnClickListener(new View.OnClickListener() {
 
@@ -1088,7 +1088,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
                 }
             });
 
-            FrameLayout frameLayout1 = (FrameLayout) view.findViewById(R.id.child_view2_fl);
+            FrameLayout frameLayout1 = view.findViewById(R.id.child_view2_fl);
 
             frameLayout1.setOnClickListener(new View.OnClickListener() {
 
@@ -1107,8 +1107,8 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
             });
 
 
-            final TextView informator_inner_threshold_tv = (TextView) view.findViewById(R.id.informator_inner_threshold_tv);
-            final View informator_inner_threshold_view = (View) view.findViewById(R.id.informator_inner_threshold_view);
+            final TextView informator_inner_threshold_tv = view.findViewById(R.id.informator_inner_threshold_tv);
+            final View informator_inner_threshold_view = view.findViewById(R.id.informator_inner_threshold_view);
 
             // Shows index 8, the value variant 5 edits, defaulting to 58.
             if (values.get(8).equals("")) {
@@ -1128,9 +1128,9 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
         } else if (typeReg.equals("1")) {
 
-            final TextView threshold_temp_info_tv = (TextView) view.findViewById(R.id.threshold_temp_info_tv);
-            final TextView thermostating_type_tv = (TextView) view.findViewById(R.id.thermostating_type_tv);
-            final TextView threshold_temp_sensor_tv = (TextView) view.findViewById(R.id.threshold_temp_sensor_tv);
+            final TextView threshold_temp_info_tv = view.findViewById(R.id.threshold_temp_info_tv);
+            final TextView thermostating_type_tv = view.findViewById(R.id.thermostating_type_tv);
+            final TextView threshold_temp_sensor_tv = view.findViewById(R.id.threshold_temp_sensor_tv);
 
             String termoTypeString = getTermoType(values.get(1));
 
@@ -1152,8 +1152,8 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
             }
 
 
-            View threshold_temp_info_view = (View) view.findViewById(R.id.threshold_temp_info_view);
-            View thermostating_type_view = (View) view.findViewById(R.id.thermostating_type_view);
+            View threshold_temp_info_view = view.findViewById(R.id.threshold_temp_info_view);
+            View thermostating_type_view = view.findViewById(R.id.thermostating_type_view);
 
             threshold_temp_info_view.setOnClickListener(new View.OnClickListener() {
 
@@ -1163,7 +1163,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
                 }
             });
 
-            FrameLayout frameLayout1 = (FrameLayout) view.findViewById(R.id.child_view2_fl);
+            FrameLayout frameLayout1 = view.findViewById(R.id.child_view2_fl);
 
             frameLayout1.setOnClickListener(new View.OnClickListener() {
 
@@ -1182,11 +1182,11 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
             });
 
 
-            TextView upper_threshold_temp_tv = (TextView) view.findViewById(R.id.upper_threshold_temp_tv);
-            TextView bottom_threshold_temp_tv = (TextView) view.findViewById(R.id.bottom_threshold_temp_tv);
+            TextView upper_threshold_temp_tv = view.findViewById(R.id.upper_threshold_temp_tv);
+            TextView bottom_threshold_temp_tv = view.findViewById(R.id.bottom_threshold_temp_tv);
 
-            View upper_threshold_temp_view = (View) view.findViewById(R.id.upper_threshold_temp_view);
-            View bottom_threshold_temp_view = (View) view.findViewById(R.id.bottom_threshold_temp_view);
+            View upper_threshold_temp_view = view.findViewById(R.id.upper_threshold_temp_view);
+            View bottom_threshold_temp_view = view.findViewById(R.id.bottom_threshold_temp_view);
 
             // Indexes 6 and 7 default to 58 and 10, matching the TMAX and TMIN starts in
             // showDialogNumber.
@@ -1227,11 +1227,11 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
         } else {
 
 
-            TextView threshold_temp_info_tv = (TextView) view.findViewById(R.id.threshold_temp_info_tv);
+            TextView threshold_temp_info_tv = view.findViewById(R.id.threshold_temp_info_tv);
 
-            TextView thermostating_type_tv = (TextView) view.findViewById(R.id.thermostating_type_tv);
+            TextView thermostating_type_tv = view.findViewById(R.id.thermostating_type_tv);
 
-            TextView threshold_temp_sensor_tv = (TextView) view.findViewById(R.id.threshold_temp_sensor_tv);
+            TextView threshold_temp_sensor_tv = view.findViewById(R.id.threshold_temp_sensor_tv);
 
             if (values.get(0).equals("")) {
                 threshold_temp_info_tv.setText("10");
@@ -1252,8 +1252,8 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
             thermostating_type_tv.setText(termoTypeString);
 
-            View threshold_temp_info_view = (View) view.findViewById(R.id.threshold_temp_info_view);
-            View thermostating_type_view = (View) view.findViewById(R.id.thermostating_type_view);
+            View threshold_temp_info_view = view.findViewById(R.id.threshold_temp_info_view);
+            View thermostating_type_view = view.findViewById(R.id.thermostating_type_view);
 
             threshold_temp_info_view.setOnClickListener(new View.OnClickListener() {
 
@@ -1264,7 +1264,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
                 }
             });
 
-            FrameLayout frameLayout1 = (FrameLayout) view.findViewById(R.id.child_view2_fl);
+            FrameLayout frameLayout1 = view.findViewById(R.id.child_view2_fl);
 
             frameLayout1.setOnClickListener(new View.OnClickListener() {
 

@@ -110,7 +110,7 @@ public class SMSReceiver extends BroadcastReceiver {
                 // parsed, checked for length and notified one by one.
                 msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 
-                String message = msgs[i].getMessageBody().toString();
+                String message = msgs[i].getMessageBody();
                 address = msgs[i].getOriginatingAddress();
                 date = String.valueOf(msgs[i].getTimestampMillis());
 
