@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
-import android.os.Vibrator;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -45,15 +44,8 @@ public class MainActivity extends AppCompatActivity {
     public SharedPreferences mSettings;
     public SharedPreferences sp3;
     public static final String APP_PREFERENCES = "mysettings";
-    private static final String PREFS_NAME = "com.qualevo.teplocomgsm10.Activities.DateTimeAppWidget";
-    private static final String PREF_PREFIX_KEY = "appwidget_";
-    private static final String PREFS_NAME2 = "com.qualevo.teplocomgsm10.DateTimeAppWidget2";
-    private static final String PREFS_NAME3 = "com.qualevo.teplocomgsm10.DateTimeAppWidget3";
-    private static final String PREF_PREFIX_KEY2 = "appwidget_1";
-    private static final String PREF_PREFIX_KEY3 = "appwidget_2";
 
     private static final String TAG = "MainActivity";
-    private static final String MY_SETTINGS = "my_settings";
     private static final String MY_SETTINGS2 = "my_theme";
 
 
@@ -61,20 +53,11 @@ public class MainActivity extends AppCompatActivity {
     public static String strNumberGSM;
 
     private final int REQUEST_PERMISSION_SMS     = 111;
-    private final int REQUEST_PERMISSION_SMS_SEND    = 222;
-    private final int REQUEST_PERMISSION_SMS_READ   = 333;
-
-
-
-    public String groupString;
-    public String myGroup;
-    public View vi320;
 
     private ArrayList<ExpandListGroup> ExpListItems;
     private ExpandableListView ExpandList;
     private ExpandListAdapter ExpAdapter;
 
-    private Vibrator Vibro;
     private int lastExpandedPosition = -1;
     private boolean permWasReq = false;
 
@@ -84,7 +67,6 @@ public class MainActivity extends AppCompatActivity {
      * UpdateUI is therefore posted with runOnUiThread.
      */
     MyResultReceiver resultReceiver = new MyResultReceiver(null);
-    boolean blinkOn = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -272,33 +254,19 @@ public class MainActivity extends AppCompatActivity {
      */
     private ArrayList<String> getValues() {
         ArrayList<String> values = new ArrayList<>();
-        StorageManager db;
-        db = new StorageManager(MainActivity.this);
         GlobalSettings settings = new GlobalSettings(MainActivity.this);
 
         settings.loadData();
-        db.loadData();
 
-        String strT2 = settings.strT2;
-        String setREG = settings.setREG;
-        String strT1 = settings.strT1;
-        String strUPR = settings.strUPR;
-        String strNetwork = settings.strNetwork;
-
-        String strSensor = settings.strSensor;
-        String strTMAX = settings.strTMAX;
-        String strTMIN = settings.strTMIN;
-        String strTU = settings.strTU;
-
-        values.add(strT2);
-        values.add(setREG);
-        values.add(strT1);
-        values.add(strUPR);
-        values.add(strNetwork);
-        values.add(strSensor);
-        values.add(strTMAX);
-        values.add(strTMIN);
-        values.add(strTU);
+        values.add(settings.strT2);
+        values.add(settings.setREG);
+        values.add(settings.strT1);
+        values.add(settings.strUPR);
+        values.add(settings.strNetwork);
+        values.add(settings.strSensor);
+        values.add(settings.strTMAX);
+        values.add(settings.strTMIN);
+        values.add(settings.strTU);
 
         return values;
     }
@@ -312,28 +280,18 @@ public class MainActivity extends AppCompatActivity {
     public ArrayList<ExpandListGroup> setData() {
         StorageManager db;
         db = new StorageManager(MainActivity.this);
-        GlobalSettings settings = new GlobalSettings(MainActivity.this);
-        settings.loadData();
         db.loadData();
 
         String T2_Value = db.getT2_Value();
-        String strT2 = settings.strT2;
-        String setREG = settings.setREG;
-
-        db.getT1_Value();
-        String strT1 = settings.strT1;
 
         String UPR_Value = db.getUPR();
         String U220_Value = db.getU220_Value();
-        String strNetwork = settings.strNetwork;
 
         String VHOD_Value = db.VHOD_Value;
-        String strSensor = settings.strSensor;
 
         Log.e("LOG_TAG", "датчик протечки "+ VHOD_Value);
 
         ArrayList<ExpandListGroup> list = new ArrayList<>();
-        list.clear();
         //БЕРЕМ МАССИВЫ
         String[] headerTitles = {"Состояние",
                 "Состояние котла",

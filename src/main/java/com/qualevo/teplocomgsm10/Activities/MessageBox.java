@@ -23,8 +23,6 @@ public class MessageBox extends AppCompatActivity implements View.OnClickListene
 
     Button btnInbox, btnSent, btnDraft;
     ListView lvMsg;
-    private static final int PERMISSION_REQUEST = 111;
-    public static final int RESULT_PERMISSION_DENIED = 222;
 
     Toolbar toolbar;
 
@@ -55,9 +53,6 @@ public class MessageBox extends AppCompatActivity implements View.OnClickListene
     }
 
     public void onClick(View v) {
-        GlobalSettings db = new GlobalSettings(MessageBox.this);
-        db.loadData();
-        String number = db.strSIMCard_Number;
         if (v == btnInbox){
             init();
         }
@@ -225,7 +220,6 @@ public class MessageBox extends AppCompatActivity implements View.OnClickListene
 
 
         this.startManagingCursor(cur);
-        String[] filter = {"address", "person", "date", "body", "type"};
         if (cur.getCount() > 0) {
             int count = 0;
             while (cur.moveToNext()) {

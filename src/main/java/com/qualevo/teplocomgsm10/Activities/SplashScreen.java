@@ -16,8 +16,6 @@ import com.qualevo.teplocomgsm10.R;
  */
 public class SplashScreen extends AppCompatActivity {
     Context context;
-    private static final String TAG = "SplashScreen";
-    private static final String MY_SETTINGS = "my_settings";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -4,12 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Vibrator;
 import android.support.v4.content.ContextCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -17,7 +15,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import br.com.sapereaude.maskedEditText.MaskedEditText;
@@ -30,20 +27,11 @@ import com.qualevo.teplocomgsm10.R;
  */
 public class Start extends Activity {
 
-    public SharedPreferences mSettings;
-    public static final String APP_PREFERENCES = "mysettings";
-    public static final String APP_PREFERENCES_NAME = "Nickname";
-    private Vibrator Vibro;
-    public static int mTheme;
     String TAG="ç";
     Button accept_btn;
     MaskedEditText phone_input, code_input;
-    String str;
-    private static final String MY_SETTINGS = "my_settings";
-    private LinearLayout mBackgroundLinearLayout;
     private final int REQUEST_PERMISSION = 1;
-    public SharedPreferences sp3;
-    public String strNumberGSM, balanceCode, strBalans;
+    public String strNumberGSM, balanceCode;
     boolean wasCalled=false;
     Intent dialIntent;
 
@@ -153,7 +141,6 @@ public class Start extends Activity {
             dialIntent = new Intent(Intent.ACTION_CALL, Uri.parse(uri));
 
             int permissionCheck2 = ContextCompat.checkSelfPermission(Start.this, Manifest.permission.CALL_PHONE);
-            int permissionCheck3 = ContextCompat.checkSelfPermission(Start.this, Manifest.permission.SEND_SMS);
             // Without CALL_PHONE the settings are not written yet; onRequestPermissionsResult
             // saves them and dials if the user grants it.
             if (permissionCheck2 != PackageManager.PERMISSION_GRANTED){

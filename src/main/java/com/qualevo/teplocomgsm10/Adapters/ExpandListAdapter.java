@@ -442,9 +442,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
     @Override
     public int getGroupType(int groupPosition) {
 
-        int pos = groupPosition;
-
-        switch (pos) {
+        switch (groupPosition) {
             case 0:
                 return GROUP_TYPE_1;
 
@@ -513,8 +511,6 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
                 titleTV.setText(values.get(2));
 
-                View threshold_temp_sensor_view = v.findViewById(R.id.sensor_temp_view);
-
                 FrameLayout frameLayout = v.findViewById(R.id.child_view2_fl);
 
                 frameLayout.setOnClickListener(new View.OnClickListener() {
@@ -535,8 +531,6 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
                 switch (globalSettings1.setREG) {
 
                     case "0":
-
-                        View boiler_state_view = v.findViewById(R.id.boiler_state_view);
 
                         final Switch boiler_switcher = v.findViewById(R.id.boiler_switcher);
                         boiler_switcher.setClickable(false);
@@ -601,8 +595,6 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
                     default:
 
-                        View boiler_state_view3 = v.findViewById(R.id.boiler_state_view);
-
                         final Switch boiler_switcher3 = v.findViewById(R.id.boiler_switcher);
                         boiler_switcher3.setClickable(false);
 
@@ -624,8 +616,6 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
                 break;
 
             case 4:
-                View notification_view = v.findViewById(R.id.notification_view);
-
                 final Switch notification_switcher = v.findViewById(R.id.notification_switcher);
                 notification_switcher.setClickable(false);
 
@@ -688,8 +678,6 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
                 break;
 
             case 5:
-
-                View servotype_view = v.findViewById(R.id.sensor_type_view);
 
                 TextView servotype_result_tv = v.findViewById(R.id.servotype_result_tv);
 
@@ -814,7 +802,6 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
                         RadioButton radioButton1 = (RadioButton) dialog.findViewById(R.id.termo_type1_rb);
                         RadioButton radioButton2 = (RadioButton) dialog.findViewById(R.id.termo_type2_rb);
-                        RadioButton radioButton3 = (RadioButton) dialog.findViewById(R.id.termo_type3_rb);
 
                         String str = "";
 

@@ -4,16 +4,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.ResultReceiver;
-import android.os.Vibrator;
 import android.telephony.SmsMessage;
 import android.util.Log;
 import android.widget.Toast;
@@ -42,15 +39,6 @@ public class SMSReceiver extends BroadcastReceiver {
      */
     private static final int NOTIFY_ID = 101;
     private static final int NOTIFY_ID2 = 102;
-
-    public static final String APP_PREFERENCES = "mysettings"; // Имя файла настроек
-    public static final String APP_PREFERENCES_AGE = "Age"; 	// Ключ (тег)
-
-    SharedPreferences mSettings;
-
-    private Vibrator Vibro;
-
-    private StringBuilder body = new StringBuilder();
 
     /**
      * Listeners that are pinged after each saved message. Every access goes through lock, because
@@ -128,9 +116,6 @@ public class SMSReceiver extends BroadcastReceiver {
                     return;
                 }
 
-                int dlina = message.length();
-                String simm = String.valueOf(dlina);
-
                 Log.w(TAG, "Тело сообщения - " + message + "; Отправитель - " + address);
 
                 // After the equality check above, address always contains the stored number here.
@@ -167,12 +152,10 @@ public class SMSReceiver extends BroadcastReceiver {
 
                         //////// ТЕПЛОТРЕЙС P6 - Авария протечки //////
 
-                        int P6_UP = Integer.parseInt(String.valueOf(message.length()));
-                        // The value is just the message length. The alert fires only for texts
-                        // under 20 characters, so a longer message with the same token raises
-                        // nothing here. For example, ":VHOD=AVARIA;" is 13 characters, which
-                        // leaves room for 6 more.
-                        if (address.contains(tempSettings.strSIMCard_Number) && (message.contains(":VHOD=AVARIA;")) && (P6_UP < 20)) {
+                        // The alert fires only for texts under 20 characters, so a longer message
+                        // with the same token raises nothing here. For example, ":VHOD=AVARIA;" is
+                        // 13 characters, which leaves room for 6 more.
+                        if (address.contains(tempSettings.strSIMCard_Number) && (message.contains(":VHOD=AVARIA;")) && (message.length() < 20)) {
 
                             Intent intentIntent = new Intent(context, MainActivity.class);
                             // Every notification uses request code 0 and the same MainActivity
@@ -210,7 +193,7 @@ public class SMSReceiver extends BroadcastReceiver {
                             // Same id as the battery-off alert, so it replaces that one if it is
                             // still shown.
                             notificationManager.notify(NOTIFY_ID, notification);
-                        } else if (address.contains(tempSettings.strSIMCard_Number) && (message.contains("NORMA")) && (P6_UP < 20)) {
+                        } else if (address.contains(tempSettings.strSIMCard_Number) && (message.contains("NORMA")) && (message.length() < 20)) {
 
                             Intent intentIntent = new Intent(context, MainActivity.class);
 
@@ -241,10 +224,9 @@ public class SMSReceiver extends BroadcastReceiver {
 
                         // The 20-character limit also applies here. "U220=NO" is 7 characters, so
                         // a message of up to 19 characters in total still qualifies.
-                        int U220V = Integer.parseInt(String.valueOf(message.length()));
                         //////// Сеть 220В отcутствует ////////
 
-                        if (address.contains(tempSettings.strSIMCard_Number) && (message.contains("U220=NO")) && (U220V < 20)) {
+                        if (address.contains(tempSettings.strSIMCard_Number) && (message.contains("U220=NO")) && (message.length() < 20)) {
 
                             Intent intentIntent = new Intent(context, MainActivity.class);
 
@@ -274,7 +256,7 @@ public class SMSReceiver extends BroadcastReceiver {
                             // and the other way round.
                             notificationManager.notify(NOTIFY_ID2, notification);
 
-                        } else if (address.contains(tempSettings.strSIMCard_Number) && (message.contains("U220=OK")) && (U220V < 20)) {
+                        } else if (address.contains(tempSettings.strSIMCard_Number) && (message.contains("U220=OK")) && (message.length() < 20)) {
 
                             Intent intentIntent = new Intent(context, MainActivity.class);
 
@@ -302,9 +284,8 @@ public class SMSReceiver extends BroadcastReceiver {
                             notificationManager.notify(NOTIFY_ID2, notification);
                         }
 
-                        int AKB_OTKL = Integer.parseInt(String.valueOf(message.length()));
                         //////// AKB_OTKLUCHEN ////////
-                        if (address.contains(tempSettings.strSIMCard_Number) && (message.contains("AKB=0 INFORMATOR OTKL;")) && (AKB_OTKL < 35)) {
+                        if (address.contains(tempSettings.strSIMCard_Number) && (message.contains("AKB=0 INFORMATOR OTKL;")) && (message.length() < 35)) {
 
                             Intent intentIntent = new Intent(context, MainActivity.class);
 
@@ -335,7 +316,6 @@ public class SMSReceiver extends BroadcastReceiver {
 
                         }
 
-                        int dlinaKotkl = Integer.parseInt(String.valueOf(message.length()));
                         String myNumber = tempSettings.strSIMCard_Number;
                         //////// ОТВЕТ О БАЛАНСЕ ////////
                         if (address.contentEquals(myNumber) && address != "") {
@@ -404,21 +384,19 @@ public class SMSReceiver extends BroadcastReceiver {
                                 }
                         }
 
-                        int Alarm_on = Integer.parseInt(String.valueOf(message.length()));
                         // These toasts appear only for messages under 30 characters and do not
                         // post a notification.
-                        if (address.contains(myNumber) && (message.contains("U220=1")) && (Alarm_on < 30)) {
+                        if (address.contains(myNumber) && (message.contains("U220=1")) && (message.length() < 30)) {
 
                             Toast.makeText(manager.m_context, "Оповещение Сети 220V - Вкл.", Toast.LENGTH_LONG).show();
-                        } else if (address.contains(myNumber) && (message.contains("U220=0")) && (Alarm_on < 30)) {
+                        } else if (address.contains(myNumber) && (message.contains("U220=0")) && (message.length() < 30)) {
 
                             Toast.makeText(manager.m_context, "Оповещение Сети 220V - Откл.", Toast.LENGTH_LONG).show();
                         }
 
                     // The boiler state checks use a 30-character limit. ":UPR=OK;" is 8
                     // characters, so up to 21 more are allowed.
-                    int ENABLE_KOTEL = Integer.parseInt(String.valueOf(message.length()));
-                            if (address.contains(myNumber) && (message.contains(":UPR=OK;")) && (ENABLE_KOTEL < 30)) {
+                            if (address.contains(myNumber) && (message.contains(":UPR=OK;")) && (message.length() < 30)) {
 
                                 Toast.makeText(manager.m_context, "Котёл- Вкл.", Toast.LENGTH_LONG).show();
 
@@ -449,7 +427,7 @@ public class SMSReceiver extends BroadcastReceiver {
                                 // that is still shown.
                                 notificationManager.notify(NOTIFY_ID2, notification);
 
-                            } else if (address.contains(myNumber) && (message.contains(":UPR=NO;")) && (ENABLE_KOTEL < 30)) {
+                            } else if (address.contains(myNumber) && (message.contains(":UPR=NO;")) && (message.length() < 30)) {
 
                                 Toast.makeText(manager.m_context, "Котёл - Откл.", Toast.LENGTH_LONG).show();
 
@@ -479,13 +457,6 @@ public class SMSReceiver extends BroadcastReceiver {
                                 notificationManager.notify(NOTIFY_ID2, notification);
 
                             }
-
-                    if ((message != "") && (address != "")) {
-
-                        ContentValues values = new ContentValues();
-                        values.put("address", address);
-                        values.put("body", message);
-                    }
                 }
             }
         }

@@ -1,7 +1,6 @@
 package com.qualevo.teplocomgsm10.Models;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -39,7 +38,7 @@ public class AppRater {
         long launch_count = prefs.getLong("launch_count", 0)+1;
         editor.putLong("launch_count", launch_count);
 
-        Long date_firstLaunch = prefs.getLong("date_first_launch", 0);
+        long date_firstLaunch = prefs.getLong("date_first_launch", 0);
         // Zero means the first launch is not stored yet, so the current time is stored only once.
         if (date_firstLaunch == 0){
             date_firstLaunch = System.currentTimeMillis();
@@ -66,8 +65,6 @@ public class AppRater {
      * the same preferences. Not cancelable, so only a button closes it.
      */
     public static void showRateDialog(final Context mContext, final SharedPreferences.Editor editor){
-        final Dialog dialog = new Dialog(mContext);
-
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setMessage("Спасибо за использование нашего бесплатного приложения! Teplocom GSM, будем признательны за позитивную оценку и комментарии.")
                 .setTitle("Rate "+APP_TITLE)

@@ -170,9 +170,8 @@ public class ResponseParser {
             // чтение с контроллера номера 1 добавочного
             str = findPattern("N2=", resp);
             if (str != null) {
-                String weFirstNumber = str;
                 // "X" means the slot is empty and clears the stored number.
-                if (weFirstNumber.equals("X")) {
+                if (str.equals("X")) {
                     Toast.makeText(sm.m_context, "Первый добавочный телефон отсутствует.", Toast.LENGTH_SHORT).show();
                     gs.strFirstNumber = "";
                     gs.saveData();
@@ -187,9 +186,7 @@ public class ResponseParser {
             // чтение с контроллера номера 2 добавочного
             str = findPattern("N3=", resp);
             if (str != null) {
-                String weSecondNumber = str;
-                Integer DlinaOtvetaN3 = Integer.parseInt(String.valueOf(resp.length()));
-                if (weSecondNumber.equals("X")) {
+                if (str.equals("X")) {
                     Toast.makeText(sm.m_context, "Второй добавочный телефон отсутствует.", Toast.LENGTH_SHORT).show();
                     gs.strSecondNumber = "";
                     gs.saveData();
@@ -203,31 +200,24 @@ public class ResponseParser {
             }
 
             // Balance replies come in several spellings, each searched until one is found. The whole
-            // reply text is stored as the balance. Saved only when a SIM number is set, since both
-            // compared strings are the same field.
+            // reply text is stored as the balance, and only when a SIM number is set.
             str = findPattern("Баланс", resp);
             if (str != null) {
-                String weSecondPhoneNumber = gs.strSIMCard_Number;
-                String weFirstPhoneNumber = gs.strSIMCard_Number;
-                if (weFirstPhoneNumber.contentEquals(weSecondPhoneNumber) & (!gs.strSIMCard_Number.equals(""))) {
+                if (!gs.strSIMCard_Number.equals("")) {
 
                     sm.setBalance(resp);
 
                     Toast.makeText(sm.m_context, "Баланс:" + resp, Toast.LENGTH_LONG).show();
                 }
             } else if ((str = findPattern("balans", resp)) != null) {
-                String weSecondPhoneNumber = gs.strSIMCard_Number;
-                String weFirstPhoneNumber = gs.strSIMCard_Number;
-                if (weFirstPhoneNumber.contentEquals(weSecondPhoneNumber) & (!gs.strSIMCard_Number.equals(""))) {
+                if (!gs.strSIMCard_Number.equals("")) {
 
                     sm.setBalance(resp);
 
                     Toast.makeText(sm.m_context, "Баланс:" + resp, Toast.LENGTH_LONG).show();
                 }
             } else if ((str = findPattern("баланс", resp)) != null) {
-                String weSecondPhoneNumber = gs.strSIMCard_Number;
-                String weFirstPhoneNumber = gs.strSIMCard_Number;
-                if (weFirstPhoneNumber.contentEquals(weSecondPhoneNumber) & (!gs.strSIMCard_Number.equals(""))) {
+                if (!gs.strSIMCard_Number.equals("")) {
 
                     sm.setBalance(resp);
 
@@ -235,9 +225,7 @@ public class ResponseParser {
                 }
 
             } else if ((str = findPattern("Остаток", resp)) != null) {
-                String weSecondPhoneNumber = gs.strSIMCard_Number;
-                String weFirstPhoneNumber = gs.strSIMCard_Number;
-                if (weFirstPhoneNumber.contentEquals(weSecondPhoneNumber) & (!gs.strSIMCard_Number.equals(""))) {
+                if (!gs.strSIMCard_Number.equals("")) {
 
                     sm.setBalance(resp);
 
@@ -245,9 +233,7 @@ public class ResponseParser {
                 }
 
             } else if ((str = findPattern("Balans", resp)) != null) {
-                String weSecondPhoneNumber = gs.strSIMCard_Number;
-                String weFirstPhoneNumber = gs.strSIMCard_Number;
-                if (weFirstPhoneNumber.contentEquals(weSecondPhoneNumber) & (!gs.strSIMCard_Number.equals(""))) {
+                if (!gs.strSIMCard_Number.equals("")) {
 
                     sm.setBalance(resp);
 
@@ -255,9 +241,7 @@ public class ResponseParser {
                 }
 
             } else if ((str = findPattern("остаток", resp)) != null) {
-                String weSecondPhoneNumber = gs.strSIMCard_Number;
-                String weFirstPhoneNumber = gs.strSIMCard_Number;
-                if (weFirstPhoneNumber.contentEquals(weSecondPhoneNumber) & (!gs.strSIMCard_Number.equals(""))) {
+                if (!gs.strSIMCard_Number.equals("")) {
 
                     sm.setBalance(resp);
 

@@ -11,70 +11,51 @@ import com.qualevo.teplocomgsm10.Activities.GlobalSettings;
  * GlobalSettings.
  */
 public class SMSSender {
-    private final static String TAG = "SMSSender";
-
-    /**
-     * Shared static buffer, so calls from several threads can overwrite each other's message
-     * before it is sent.
-     */
-    private static String msgBody;
-
     private SMSSender() {
     }
 
     public static void sendTO(String value, Context context) {
-        msgBody = "PROG:" + "TO=" + value + ";";
-        send(msgBody, context);
+        send("PROG:" + "TO=" + value + ";", context);
     }
 
     public static void sendTK(String value, Context context) {
-        msgBody = "PROG:" + "TK=" + value + ";";
-        send(msgBody, context);
+        send("PROG:" + "TK=" + value + ";", context);
     }
 
     public static void sendTMAX(String value, Context context) {
-        msgBody = "PROG:" + "TMAX=" + value + ";";
-        send(msgBody, context);
+        send("PROG:" + "TMAX=" + value + ";", context);
     }
 
     public static void sendTMIN(String value, Context context) {
-        msgBody = "PROG:" + "TMIN=" + value + ";";
-        send(msgBody, context);
+        send("PROG:" + "TMIN=" + value + ";", context);
     }
 
     public static void sendTU(String value, Context context) {
-        msgBody = "PROG:" + "TU=" + value + ";";
-        send(msgBody, context);
+        send("PROG:" + "TU=" + value + ";", context);
     }
 
     public static void sendUPR(String value, Context context) {
-        msgBody = "PROG:" + "UPR=" + value + ";";
-        send(msgBody, context);
+        send("PROG:" + "UPR=" + value + ";", context);
     }
 
     public static void sendU220(String value, Context context) {
-        msgBody = "PROG:" + "U220=" + value + ";";
-        send(msgBody, context);
+        send("PROG:" + "U220=" + value + ";", context);
     }
 
     public static void sendVHOD(String value, Context context) {
-        msgBody = "PROG:" + "VHOD=" + value + ";";
-        send(msgBody, context);
+        send("PROG:" + "VHOD=" + value + ";", context);
     }
 
     public static void sendREG(String value, Context context) {
-        msgBody = "PROG:" + "REG=" + value + ";";
-        send(msgBody, context);
+        send("PROG:" + "REG=" + value + ";", context);
     }
 
     public static void sendN2(String value, Context context) {
-        msgBody = "PROG:" + "N2=" + value + ";";
-        send(msgBody, context);
+        send("PROG:" + "N2=" + value + ";", context);
     }
 
     public static void sendN3(String value, Context context) {
-        msgBody = "PROG:" + "N3=" + value + ";";
-        send(msgBody, context);
+        send("PROG:" + "N3=" + value + ";", context);
     }
 
     /**
