@@ -325,7 +325,7 @@ public class StorageManager {
     }
 
     /**
-     * Rewrites the whole file in private mode (mode 0), so every field must hold a value. Calling
+     * Rewrites the whole file in private mode, so every field must hold a value. Calling
      * serializer.text with null throws, and the method then returns false, possibly leaving the
      * file half written.
      */
@@ -334,7 +334,7 @@ public class StorageManager {
         boolean ret=true;
         try
         {
-            OutputStream outputStream=m_context.openFileOutput(path,0);
+            OutputStream outputStream=m_context.openFileOutput(path,Context.MODE_PRIVATE);
             XmlSerializer serializer= Xml.newSerializer();
             serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output",true);
             serializer.setOutput(outputStream,"UTF-8");

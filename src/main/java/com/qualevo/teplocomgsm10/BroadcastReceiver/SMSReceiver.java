@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.ResultReceiver;
@@ -183,7 +184,7 @@ public class SMSReceiver extends BroadcastReceiver {
                             notification.defaults = Notification.DEFAULT_SOUND; // звук
                             NotificationManager notificationManager = (NotificationManager) context
                                     .getSystemService(Context.NOTIFICATION_SERVICE);
-                            notification.ledARGB = 0xFFFF0000;// Цвет красный
+                            notification.ledARGB = Color.RED;// Цвет красный
                             notification.ledOnMS = 1; // На сколько миллисекунд нужно зажечь индикатор
                             notification.ledOffMS = 0; // Как часто индикатор будет мигать (сколько времени будет
                             // заслоняться)

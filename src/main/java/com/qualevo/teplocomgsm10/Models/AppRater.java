@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 /**
@@ -48,10 +49,9 @@ public class AppRater {
 
         if (launch_count >= LAUNCH_UNTIL_PROMPT){
             // With DAYS_UNTIL_PROMPT at 0 the added delay is 0 ms and only the launch count
-            // decides. The product is int arithmetic, so a value of 25 or more days would overflow
-            // before it is added to the long.
+            // decides.
             if(System.currentTimeMillis() >= date_firstLaunch +
-                    (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)){
+                    (DAYS_UNTIL_PROMPT * DateUtils.DAY_IN_MILLIS)){
                 showRateDialog(mContext, editor);
             }
         }
