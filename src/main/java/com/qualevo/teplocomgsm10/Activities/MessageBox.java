@@ -21,7 +21,7 @@ import java.util.Date;
  */
 public class MessageBox extends AppCompatActivity implements View.OnClickListener {
 
-    Button btnInbox, btnSent, btnDraft;
+    Button btnInbox, btnSent, btnAll;
     ListView lvMsg;
 
     Toolbar toolbar;
@@ -44,28 +44,28 @@ public class MessageBox extends AppCompatActivity implements View.OnClickListene
         btnSent = findViewById(R.id.btnSentBox);
         btnSent.setOnClickListener(this);
 
-        btnDraft = findViewById(R.id.btnDraft);
-        btnDraft.setOnClickListener(this);
+        btnAll = findViewById(R.id.btnDraft);
+        btnAll.setOnClickListener(this);
 
         lvMsg = findViewById(R.id.lvMsg);
 
-        init3();
+        showAll();
     }
 
     public void onClick(View v) {
         if (v == btnInbox){
-            init();
+            showInbox();
         }
         if (v == btnSent){
-            init2();
+            showSent();
         }
-        if (v == btnDraft){
-            init3();
+        if (v == btnAll){
+            showAll();
         }
     }
 
 
-        void init(){
+        void showInbox(){
         GlobalSettings db = new GlobalSettings(MessageBox.this);
         db.loadData();
         String number = db.strSIMCard_Number;
@@ -74,9 +74,9 @@ public class MessageBox extends AppCompatActivity implements View.OnClickListene
         // Fixed 100000-entry arrays are passed whole to the adapter; rows past the last message
         // stay null, and more than 100000 matches would overflow the index.
         final String[] msgSender = new String[100000];
-        final String[] phoneNumber = new String[100000];
+        final String[] msgContact = new String[100000];
         final String[] msgText = new String[100000];
-        final String[] msgNumber = new String[100000];
+        final String[] msgDate = new String[100000];
         final String[] msgTime = new String[100000];
 
         // use content resolver
@@ -101,7 +101,7 @@ public class MessageBox extends AppCompatActivity implements View.OnClickListene
                 String message = cur.getString(cur.getColumnIndex("body"));
                 String type = cur.getString(cur.getColumnIndex("type"));
 
-                phoneNumber[count] = name;
+                msgContact[count] = name;
                 msgSender[count] = phNo;
 
                 if(date!=null){
@@ -109,14 +109,14 @@ public class MessageBox extends AppCompatActivity implements View.OnClickListene
                     // after 1970-01-01 UTC before local formatting.
                     long timestamp = Long.parseLong(date);
                     Date finaldate = new Date(timestamp);
-                    msgNumber[count] = DateFormat.getDateInstance(DateFormat.LONG).format(finaldate);
+                    msgDate[count] = DateFormat.getDateInstance(DateFormat.LONG).format(finaldate);
                     msgTime[count] = DateFormat.getTimeInstance().format(finaldate);
 
                 }
                 else {
                     // With no date, the date slot is null and the time slot shows the raw message
                     // type instead.
-                    msgNumber[count] = date;
+                    msgDate[count] = date;
                     msgTime[count] = type;
                 }
 
@@ -125,12 +125,12 @@ public class MessageBox extends AppCompatActivity implements View.OnClickListene
             }
         }
 
-        InboxArrayAdapter adapter = new InboxArrayAdapter(this, phoneNumber, msgSender, msgNumber, msgTime, msgText);
+        InboxArrayAdapter adapter = new InboxArrayAdapter(this, msgContact, msgSender, msgDate, msgTime, msgText);
         lvMsg.setAdapter(adapter);
 
     }
 
-    void init2(){
+    void showSent(){
         GlobalSettings db = new GlobalSettings(MessageBox.this);
         db.loadData();
 
@@ -138,9 +138,9 @@ public class MessageBox extends AppCompatActivity implements View.OnClickListene
 
 
         final String[] msgSender = new String[100000];
-        final String[] phoneNumber = new String[100000];
+        final String[] msgContact = new String[100000];
         final String[] msgText = new String[100000];
-        final String[] msgNumber = new String[100000];
+        final String[] msgDate = new String[100000];
         final String[] msgTime = new String[100000];
 
         // use content resolver
@@ -150,7 +150,7 @@ public class MessageBox extends AppCompatActivity implements View.OnClickListene
         String[] selectionArgs = {"%" + number + "%"};
 
 
-        // Same as init but reads the sent folder.
+        // Same as showInbox but reads the sent folder.
         String URL = "content://sms/sent/";
         Uri sms = Uri.parse(URL);
         Cursor cur = cr.query(sms, new String[] { "_id", "thread_id", "address",
@@ -166,18 +166,18 @@ public class MessageBox extends AppCompatActivity implements View.OnClickListene
                 String message = cur.getString(cur.getColumnIndex("body"));
                 String type = cur.getString(cur.getColumnIndex("type"));
 
-                phoneNumber[count] = name;
+                msgContact[count] = name;
                 msgSender[count] = phNo;
 
                 if(date!=null){
                     long timestamp = Long.parseLong(date);
                     Date finaldate = new Date(timestamp);
-                    msgNumber[count] = DateFormat.getDateInstance(DateFormat.LONG).format(finaldate);
+                    msgDate[count] = DateFormat.getDateInstance(DateFormat.LONG).format(finaldate);
                     msgTime[count] = DateFormat.getTimeInstance().format(finaldate);
 
                 }
                 else {
-                    msgNumber[count] = date;
+                    msgDate[count] = date;
                     msgTime[count] = type;
                 }
 
@@ -186,7 +186,7 @@ public class MessageBox extends AppCompatActivity implements View.OnClickListene
             }
         }
 
-        InboxArrayAdapter adapter = new InboxArrayAdapter(this, phoneNumber, msgSender, msgNumber, msgTime, msgText);
+        InboxArrayAdapter adapter = new InboxArrayAdapter(this, msgContact, msgSender, msgDate, msgTime, msgText);
         lvMsg.setAdapter(adapter);
 
     }
@@ -194,7 +194,7 @@ public class MessageBox extends AppCompatActivity implements View.OnClickListene
     /**
      * Opened by default in onCreate; reads every folder, not just inbox or sent.
      */
-    void init3(){
+    void showAll(){
         GlobalSettings db = new GlobalSettings(MessageBox.this);
         db.loadData();
 
@@ -202,9 +202,9 @@ public class MessageBox extends AppCompatActivity implements View.OnClickListene
 
 
         final String[] msgSender = new String[100000];
-        final String[] phoneNumber = new String[100000];
+        final String[] msgContact = new String[100000];
         final String[] msgText = new String[100000];
-        final String[] msgNumber = new String[100000];
+        final String[] msgDate = new String[100000];
         final String[] msgTime = new String[100000];
 
         // use content resolver
@@ -229,18 +229,18 @@ public class MessageBox extends AppCompatActivity implements View.OnClickListene
                 String message = cur.getString(cur.getColumnIndex("body"));
                 String type = cur.getString(cur.getColumnIndex("type"));
 
-                phoneNumber[count] = name;
+                msgContact[count] = name;
                 msgSender[count] = phNo;
 
                 if(date!=null){
                     long timestamp = Long.parseLong(date);
                     Date finaldate = new Date(timestamp);
-                    msgNumber[count] = DateFormat.getDateInstance(DateFormat.LONG).format(finaldate);
+                    msgDate[count] = DateFormat.getDateInstance(DateFormat.LONG).format(finaldate);
                     msgTime[count] = DateFormat.getTimeInstance().format(finaldate);
 
                 }
                 else {
-                    msgNumber[count] = date;
+                    msgDate[count] = date;
                     msgTime[count] = type;
                 }
 
@@ -248,9 +248,9 @@ public class MessageBox extends AppCompatActivity implements View.OnClickListene
                 count++;
             }
 
-            // Unlike init and init2, the adapter is set only when something matched, so an empty
-            // result leaves the previous list on screen.
-            InboxArrayAdapter adapter = new InboxArrayAdapter(this, phoneNumber, msgSender, msgNumber, msgTime, msgText);
+            // Unlike showInbox and showSent, the adapter is set only when something matched, so an
+            // empty result leaves the previous list on screen.
+            InboxArrayAdapter adapter = new InboxArrayAdapter(this, msgContact, msgSender, msgDate, msgTime, msgText);
             lvMsg.setAdapter(adapter);
         }
 

@@ -27,7 +27,7 @@ import com.qualevo.teplocomgsm10.R;
  */
 public class Start extends Activity {
 
-    String TAG="ç";
+    String TAG="Start";
     Button accept_btn;
     MaskedEditText phone_input, code_input;
     private final int REQUEST_PERMISSION = 1;

@@ -364,9 +364,9 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
                 // An empty value is shown as "Н/Д". A null value throws here, since equals is
                 // called on it.
-                String t3 = groups.get(0).getValue();
+                String t2 = groups.get(0).getValue();
 
-                groupValueTv1.setText(t3.equals("") ? "Н/Д" : t3);
+                groupValueTv1.setText(t2.equals("") ? "Н/Д" : t2);
 
                 StorageManager storageManager = new StorageManager(context);
                 storageManager.loadData();
@@ -871,9 +871,9 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
      */
     private void showDialogNumber(final int variant) {
 
-        int max = 0;
+        int airThreshold = 0;
 
-        int min = 0;
+        int coolantThreshold = 0;
 
         Log.e("LOG_TAG", "maxValue " + values.get(0));
         Log.e("LOG_TAG", "minValue " + values.get(2));
@@ -882,17 +882,17 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
         // Empty stored values fall back to defaults: air threshold 10, coolant 58, TMAX 58, TMIN
         // 10, TU 58. Non-numeric text throws NumberFormatException when parsed.
         if (values.get(0).equals("")) {
-            max = 10;
+            airThreshold = 10;
 
         } else {
-            max = Integer.parseInt(values.get(0));
+            airThreshold = Integer.parseInt(values.get(0));
         }
 
         if (values.get(2).equals("")) {
-            min = 58;
+            coolantThreshold = 58;
 
         } else {
-            min = Integer.parseInt(values.get(2));
+            coolantThreshold = Integer.parseInt(values.get(2));
 
         }
 
@@ -997,13 +997,13 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
             case 1:
                 informTV.setText("Установите порог температуры воздуха:");
-                picker.setValue(max);
+                picker.setValue(airThreshold);
 
                 break;
 
             case 2:
                 informTV.setText("Установите порог температуры теплоносителя:");
-                picker.setValue(min);
+                picker.setValue(coolantThreshold);
 
                 break;
 

@@ -28,11 +28,11 @@ public class MySinglton extends Application {
     /**
      * Returns the GSM phone number.
      */
-    public String getMyVariable() {
+    public String getNumberPhoneGSM() {
         return MyNumberPhoneGSM;
     }
 
-    public void setMyVariable(String value) {
+    public void setNumberPhoneGSM(String value) {
         this.MyNumberPhoneGSM = value;
     }
 
@@ -40,18 +40,18 @@ public class MySinglton extends Application {
     /**
      * Returns the balance text.
      */
-    public String getMyVariable2() {
+    public String getBalans() {
         return MyBalans;
     }
 
-    public void setMyVariable2(String value) {
+    public void setBalans(String value) {
         this.MyBalans = value;
     }
 
     /**
      * Null until onCreate has run.
      */
-    public Vibrator getMyVariable3() {
+    public Vibrator getVibrator() {
         return Vibro;
     }
 
