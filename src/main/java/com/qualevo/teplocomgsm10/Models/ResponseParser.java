@@ -199,58 +199,17 @@ public class ResponseParser {
                 }
             }
 
-            // Balance replies come in several spellings, each searched until one is found. The whole
-            // reply text is stored as the balance, and only when a SIM number is set.
-            str = findPattern("Баланс", resp);
-            if (str != null) {
-                if (!gs.strSIMCard_Number.equals("")) {
+            // Balance replies come in several spellings; any of them stores the whole reply text as
+            // the balance, once, and only when a SIM number is set.
+            if ((findPattern("Баланс", resp) != null || findPattern("balans", resp) != null
+                    || findPattern("баланс", resp) != null || findPattern("Остаток", resp) != null
+                    || findPattern("Balans", resp) != null || findPattern("остаток", resp) != null)
+                    && !gs.strSIMCard_Number.equals("")) {
 
-                    sm.setBalance(resp);
+                sm.setBalance(resp);
 
-                    Toast.makeText(sm.m_context, "Баланс:" + resp, Toast.LENGTH_LONG).show();
-                }
-            } else if ((str = findPattern("balans", resp)) != null) {
-                if (!gs.strSIMCard_Number.equals("")) {
-
-                    sm.setBalance(resp);
-
-                    Toast.makeText(sm.m_context, "Баланс:" + resp, Toast.LENGTH_LONG).show();
-                }
-            } else if ((str = findPattern("баланс", resp)) != null) {
-                if (!gs.strSIMCard_Number.equals("")) {
-
-                    sm.setBalance(resp);
-
-                    Toast.makeText(sm.m_context, "Баланс:" + resp, Toast.LENGTH_LONG).show();
-                }
-
-            } else if ((str = findPattern("Остаток", resp)) != null) {
-                if (!gs.strSIMCard_Number.equals("")) {
-
-                    sm.setBalance(resp);
-
-                    Toast.makeText(sm.m_context, "Баланс:" + resp, Toast.LENGTH_LONG).show();
-                }
-
-            } else if ((str = findPattern("Balans", resp)) != null) {
-                if (!gs.strSIMCard_Number.equals("")) {
-
-                    sm.setBalance(resp);
-
-                    Toast.makeText(sm.m_context, "Баланс:" + resp, Toast.LENGTH_LONG).show();
-                }
-
-            } else if ((str = findPattern("остаток", resp)) != null) {
-                if (!gs.strSIMCard_Number.equals("")) {
-
-                    sm.setBalance(resp);
-
-                    Toast.makeText(sm.m_context, "Баланс:" + resp, Toast.LENGTH_LONG).show();
-                }
-
+                Toast.makeText(sm.m_context, "Баланс:" + resp, Toast.LENGTH_LONG).show();
             }
-
-
 
             sm.saveData();
         }
